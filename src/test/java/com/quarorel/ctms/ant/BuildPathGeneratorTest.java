@@ -20,19 +20,21 @@ public class BuildPathGeneratorTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private void runExample(String property, String value) {
+    private void runExample(String... properties) {
         Project project = new Project();
         project.init();
         project.setBaseDir(new File("example"));
         project.setUserProperty("work", tmp.getRoot().getPath());
-        project.setUserProperty(property, value);
+        for (int i = 0; i < properties.length; i += 2) {
+            project.setUserProperty(properties[i], properties[i + 1]);
+        }
         ProjectHelper.configureProject(project, new File("example/build.xml"));
         project.executeTarget(project.getDefaultTarget());
     }
 
     @Test
     public void writesSrcAndLibEntriesIntoTemplate() throws IOException {
-        runExample("work", tmp.getRoot().getPath());
+        runExample();
         String lib = tmp.getRoot().getAbsolutePath() + "/lib/";
         List<String> expected = Arrays.asList(
                 "<?xml version=\"1.0\" encoding=\"UTF-8\"?>", "<classpath>",
