@@ -65,9 +65,9 @@ public class BuildPathGenerator extends MatchingTask {
     
     private StringBuilder buildSourceEntries(File moduleDir) {
         StringBuilder sb = new StringBuilder();
-        // Patterns are split on commas but not trimmed. A pattern that doesn't exist in the module
+        // Patterns are split on commas and trimmed. A pattern that doesn't exist in the module
         // is skipped without a message.
-        for (String p : srcPattern.split(",")) {
+        for (String p : srcPattern.trim().split("\\s*,\\s*")) {
             File f = new File(moduleDir,p);	
             System.out.println("f =" + f.toString() + ", " + f.exists());
             if (f.exists()) {
